@@ -404,7 +404,7 @@ public class YorkAndroidDownloader implements IDownloaderClient {
                }
             );
     
-       Button resumeOnCell = (Button) inActivity.findViewById( R.id.resumeOverCellular );
+       Button resumeOnCell = (Button) rootDownloaderView.findViewById( R.id.resumeOverCellular );
        if( resumeOnCell != null ) {
            resumeOnCell.setOnClickListener( new View.OnClickListener() {
                public void onClick( View view ) 

@@ -1,0 +1,73 @@
+package com.d3p.mpq;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * The game's activity: the start. It owns the parts that run beside the native engine and
+ * forwards its lifecycle to them.
+ */
+public class YorkAndroid extends Activity
+{
+	//_____________________________________________________________________________
+	// Engine calls (implemented by the native engine)
+
+	public static native void NativeOnRegisteredForRemoteNotifications( long pUserData, String sRegistrationId );
+	public static native boolean NativeRunCrc32CheckOnSarFile( String sSarFilePath );
+	public static native void NativeDoAnalyticsForStartDownload();
+	public static native void NativeDoAnalyticsForFinishDownload();
+	public static native void NativeStartupDownloadChecksComplete();
+
+	//_____________________________________________________________________________
+	// Public methods
+
+	/**
+	 * An announcement of a string: ".0.string" names the extra that holds the value.
+	 */
+	public static Intent GenerateStringAnnouncement( String sAction, String sKey, String sValue )
+	{
+		Intent announcement = new Intent( sAction );
+		announcement.putExtra( ".0.string", sKey );
+		announcement.putExtra( sKey, sValue );
+		return announcement;
+	}
+
+	//_____________________________________________________________________________
+	// Activity lifecycle
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+
+		m_Downloader = new YorkAndroidDownloader();
+		m_Downloader.onCreate( this, savedInstanceState );
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		m_Downloader.onStart( this );
+	}
+
+	@Override
+	protected void onStop()
+	{
+		m_Downloader.onStop( this );
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		m_Downloader.onDestroy();
+		super.onDestroy();
+	}
+
+	//_____________________________________________________________________________
+	// Private data
+
+	YorkAndroidDownloader m_Downloader;
+}

@@ -1,0 +1,49 @@
+package engine;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.d3p.mpq.YorkAndroid;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the host's part (Android and the engine's thread, not rebuilt here): launches
+ * YorkAndroid, runs the services it starts and runs what they queue.
+ */
+public class Host {
+	public static ActivityController<YorkAndroid> Launch() {
+		// Background tasks run at once, on the thread that starts them, so a run is repeatable.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<YorkAndroid> controller = Robolectric.buildActivity(YorkAndroid.class).setup();
+		Idle();
+		RunStartedServices();
+		return controller;
+	}
+
+	/** Starts each service that was asked to start, with the intent that asked for it. */
+	@SuppressWarnings("unchecked")
+	public static void RunStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			Idle();
+		}
+	}
+
+	/** Runs what waits on the main looper. */
+	public static void Idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
