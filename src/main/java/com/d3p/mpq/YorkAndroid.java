@@ -43,6 +43,8 @@ public class YorkAndroid extends Activity
 
 		m_Downloader = new YorkAndroidDownloader();
 		m_Downloader.onCreate( this, savedInstanceState );
+
+		m_CommerceManager.onCreate( this, savedInstanceState );
 	}
 
 	@Override
@@ -50,6 +52,20 @@ public class YorkAndroid extends Activity
 	{
 		super.onStart();
 		m_Downloader.onStart( this );
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		m_CommerceManager.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		m_CommerceManager.onPause();
+		super.onPause();
 	}
 
 	@Override
@@ -63,11 +79,22 @@ public class YorkAndroid extends Activity
 	protected void onDestroy()
 	{
 		m_Downloader.onDestroy();
+		m_CommerceManager.onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult( int iRequestCode, int iResultCode, Intent data )
+	{
+		if( !m_CommerceManager.onActivityResult( iRequestCode, iResultCode, data ) )
+		{
+			super.onActivityResult( iRequestCode, iResultCode, data );
+		}
 	}
 
 	//_____________________________________________________________________________
 	// Private data
 
 	YorkAndroidDownloader m_Downloader;
+	final YorkAndroidCommerceManager m_CommerceManager = new YorkAndroidGooglePlayCommerceManager();
 }

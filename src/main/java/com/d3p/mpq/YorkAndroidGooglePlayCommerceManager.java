@@ -656,7 +656,7 @@ public class YorkAndroidGooglePlayCommerceManager extends YorkAndroidCommerceMan
 			// Get the next request, if present, for signaling.
 			if (iSize > 0)
 			{
-				kNext = this.m_PendingRequests.getFirst();
+				kNext = this.m_PendingRequests.getLast();
 			}
 		}	
 		

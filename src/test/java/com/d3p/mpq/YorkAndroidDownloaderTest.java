@@ -68,7 +68,7 @@ public class YorkAndroidDownloaderTest {
 		Host.Launch();
 		assertTrue(Dialog().isShowing());
 		assertEquals(String(com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed), Text(R.id.statusText));
-		assertEquals(Arrays.asList("NativeDoAnalyticsForStartDownload()"), Engine.Calls());
+		assertEquals(Arrays.asList("NativeDoAnalyticsForStartDownload()", "NativeReceivedPendingPurchases()"), Engine.Calls());
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class YorkAndroidDownloaderTest {
 		WriteSar(55935, 12, 0);
 		Host.Launch();
 		assertNull(Dialog());
-		assertEquals(Arrays.asList("NativeStartupDownloadChecksComplete()"), Engine.Calls());
+		assertEquals(Arrays.asList("NativeStartupDownloadChecksComplete()", "NativeReceivedPendingPurchases()"), Engine.Calls());
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class YorkAndroidDownloaderTest {
 		activity.m_Downloader.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
 		Host.Idle();
 		assertFalse(Dialog().isShowing());
-		assertEquals(Arrays.asList("NativeDoAnalyticsForStartDownload()", "NativeRunCrc32CheckOnSarFile(" + m_Sar + ")",
+		assertEquals(Arrays.asList("NativeDoAnalyticsForStartDownload()", "NativeReceivedPendingPurchases()", "NativeRunCrc32CheckOnSarFile(" + m_Sar + ")",
 				"NativeDoAnalyticsForFinishDownload()", "NativeStartupDownloadChecksComplete()"), Engine.Calls());
 	}
 

@@ -1,6 +1,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -16,7 +17,7 @@ public class Helpers {
 
 	/** Where a downloaded file is saved: the app's expansion file folder. */
 	public static String generateSaveFileName(Context c, String fileName) {
-		return c.getObbDir() + File.separator + fileName;
+		return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName() + File.separator + fileName;
 	}
 
 	/** Bytes per millisecond as kilobytes per second. */
