@@ -52,6 +52,7 @@ public class YorkAndroid extends Activity
 	{
 		super.onStart();
 		m_Downloader.onStart( this );
+		m_ChartboostLatch.ChartboostStart( this );
 	}
 
 	@Override
@@ -59,12 +60,14 @@ public class YorkAndroid extends Activity
 	{
 		super.onResume();
 		m_CommerceManager.onResume();
+		m_ChartboostLatch.ChartboostResume();
 	}
 
 	@Override
 	protected void onPause()
 	{
 		m_CommerceManager.onPause();
+		m_ChartboostLatch.ChartboostPause();
 		super.onPause();
 	}
 
@@ -72,6 +75,7 @@ public class YorkAndroid extends Activity
 	protected void onStop()
 	{
 		m_Downloader.onStop( this );
+		m_ChartboostLatch.ChartboostStop();
 		super.onStop();
 	}
 
@@ -80,7 +84,15 @@ public class YorkAndroid extends Activity
 	{
 		m_Downloader.onDestroy();
 		m_CommerceManager.onDestroy();
+		m_ChartboostLatch.ChartboostDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		m_ChartboostLatch.ChartboostBackPressed();
+		super.onBackPressed();
 	}
 
 	@Override
@@ -97,4 +109,5 @@ public class YorkAndroid extends Activity
 
 	YorkAndroidDownloader m_Downloader;
 	final YorkAndroidCommerceManager m_CommerceManager = new YorkAndroidGooglePlayCommerceManager();
+	final ChartboostLatch m_ChartboostLatch = new ChartboostLatch( this );
 }
