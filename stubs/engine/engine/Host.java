@@ -1,5 +1,6 @@
 package engine;
 
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,8 +34,12 @@ public class Host {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
-				Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+				Class<?> serviceClass = Class.forName(intent.getComponent().getClassName());
+				if (IntentService.class.isAssignableFrom(serviceClass)) {
+					Robolectric.buildIntentService((Class<? extends IntentService>) serviceClass, intent).create().handleIntent();
+				} else {
+					Robolectric.buildService((Class<? extends Service>) serviceClass, intent).create().startCommand(0, 1);
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
