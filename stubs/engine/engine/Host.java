@@ -12,14 +12,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the host's part (Android and the engine's thread, not rebuilt here): launches
- * YorkAndroid, runs the services it starts and runs what they queue.
+ * YorkAndroid in a new process, runs the services it starts and runs what they queue.
  */
 public class Host {
 	public static ActivityController<YorkAndroid> Launch() {
+		NewProcess();
 		// Background tasks run at once, on the thread that starts them, so a run is repeatable.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ActivityController<YorkAndroid> controller = Robolectric.buildActivity(YorkAndroid.class).setup();
@@ -44,6 +47,19 @@ public class Host {
 				throw new IllegalStateException(e);
 			}
 			Idle();
+		}
+	}
+
+	/** A new process: the pricing SDK's process-wide singletons start over. */
+	public static void NewProcess() {
+		try {
+			for (String[] singleton : new String[][] { { "unnamed.ao", "h" }, { "com.dormevo.api.DormeVo", "instance" } }) {
+				Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
