@@ -40,4 +40,34 @@ public class ShadowYorkAndroidCommerceManager {
 	protected static void NativePurchasedConsumableProductsUpdated() {
 		Engine.Record("NativePurchasedConsumableProductsUpdated");
 	}
+
+	@Implementation
+	protected static void NativeDescribeWall(String sWall, String sHeading, String sShortTitle, String sUrgency) {
+		Engine.Record("NativeDescribeWall", sWall, sHeading, sShortTitle, sUrgency);
+	}
+
+	@Implementation
+	protected static void NativeInitializeWall(String sWall, int iSlots) {
+		Engine.Record("NativeInitializeWall", sWall, iSlots);
+	}
+
+	@Implementation
+	protected static void NativeDescribePack(String sWall, int iSlot, String sProduct, String sTitle, String sSubTitle, String sPrice) {
+		Engine.Record("NativeDescribePack", sWall, iSlot, sProduct, sTitle, sSubTitle, sPrice);
+	}
+
+	@Implementation
+	protected static void NativeApplyCurrency(String sWall, int iSlot, String sCurrency, int iAmount) {
+		Engine.Record("NativeApplyCurrency", sWall, iSlot, sCurrency, iAmount);
+	}
+
+	@Implementation
+	protected static void NativeApplySale(String sWall, int iSlot, String sBadge, String sAdjustment, String sCurrency, int iAmount) {
+		Engine.Record("NativeApplySale", sWall, iSlot, sBadge, sAdjustment, sCurrency, iAmount);
+	}
+
+	@Implementation
+	protected static void NativeDecorateSlot(String sWall, int iSlot, String sImage) {
+		Engine.Record("NativeDecorateSlot", sWall, iSlot, sImage);
+	}
 }

@@ -228,8 +228,11 @@ public class Scientist extends BroadcastReceiver implements PaymentWallAdListene
 			Log.i("Seoul", "Science: Start Session for " + guid);
 	
 		LocalBroadcastManager localbroadcast = LocalBroadcastManager.getInstance(m_Activity);
+		localbroadcast.unregisterReceiver(this);
 		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.wallet"));
 		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.change"));
+		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.player_value"));
+		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.player_tag"));
 	}
 	
 	/***
@@ -333,8 +336,11 @@ public class Scientist extends BroadcastReceiver implements PaymentWallAdListene
 			Log.i("Seoul", "Science: Resume");
 		
 		LocalBroadcastManager localbroadcast = LocalBroadcastManager.getInstance(m_Activity);
+		localbroadcast.unregisterReceiver(this);
 		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.wallet"));
 		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.change"));
+		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.player_value"));
+		localbroadcast.registerReceiver(this,  new IntentFilter("com.d3p.mpq.YorkAndroid.player_tag"));
 	}
 	
 	/***

@@ -45,6 +45,8 @@ public class YorkAndroid extends Activity
 		m_Downloader.onCreate( this, savedInstanceState );
 
 		m_CommerceManager.onCreate( this, savedInstanceState );
+
+		m_Scientist = new Scientist( this );
 	}
 
 	@Override
@@ -61,6 +63,7 @@ public class YorkAndroid extends Activity
 		super.onResume();
 		m_CommerceManager.onResume();
 		m_ChartboostLatch.ChartboostResume();
+		m_Scientist.Resume();
 	}
 
 	@Override
@@ -68,6 +71,7 @@ public class YorkAndroid extends Activity
 	{
 		m_CommerceManager.onPause();
 		m_ChartboostLatch.ChartboostPause();
+		m_Scientist.Pause();
 		super.onPause();
 	}
 
@@ -98,7 +102,7 @@ public class YorkAndroid extends Activity
 	@Override
 	protected void onActivityResult( int iRequestCode, int iResultCode, Intent data )
 	{
-		if( !m_CommerceManager.onActivityResult( iRequestCode, iResultCode, data ) )
+		if( !m_Scientist.Resolve( iRequestCode, iResultCode, data ) && !m_CommerceManager.onActivityResult( iRequestCode, iResultCode, data ) )
 		{
 			super.onActivityResult( iRequestCode, iResultCode, data );
 		}
@@ -110,4 +114,5 @@ public class YorkAndroid extends Activity
 	YorkAndroidDownloader m_Downloader;
 	final YorkAndroidCommerceManager m_CommerceManager = new YorkAndroidGooglePlayCommerceManager();
 	final ChartboostLatch m_ChartboostLatch = new ChartboostLatch( this );
+	Scientist m_Scientist;
 }

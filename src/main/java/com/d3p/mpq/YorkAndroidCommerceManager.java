@@ -83,5 +83,12 @@ public abstract class YorkAndroidCommerceManager
 	protected static native void NativePurchaseComplete( String PayloadData, int result );
 	protected static native void NativeReceivedPendingPurchases();
 	protected static native void NativePurchasedConsumableProductsUpdated();
+
+	protected static native void NativeDescribeWall( String sWall, String sHeading, String sShortTitle, String sUrgency );
+	protected static native void NativeInitializeWall( String sWall, int iSlots );
+	protected static native void NativeDescribePack( String sWall, int iSlot, String sProduct, String sTitle, String sSubTitle, String sPrice );
+	protected static native void NativeApplyCurrency( String sWall, int iSlot, String sCurrency, int iAmount );
+	protected static native void NativeApplySale( String sWall, int iSlot, String sBadge, String sAdjustment, String sCurrency, int iAmount );
+	protected static native void NativeDecorateSlot( String sWall, int iSlot, String sImage );
 	public abstract boolean onActivityResult( int requestCode, int resultCode, Intent data );
 }
