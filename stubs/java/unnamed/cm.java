@@ -1,20 +1,12 @@
 package unnamed;
 
-import android.content.Intent;
-
 /**
  * Stand-in for the pricing SDK's internals (names as the SDK's own classes call them; its service and
- * server side are not rebuilt here): hands the dispatcher's intents on to the promotion manager's event processor.
+ * server side are not rebuilt here): like dd, hands the dispatcher's intents on to the promotion
+ * manager's event processor.
  */
-public class cm implements am {
-	private final de a;
-
+public class cm extends dd {
 	public cm(de processor) {
-		a = processor;
-	}
-
-	@Override
-	public void a(Intent intent) {
-		a.a(intent);
+		super(processor);
 	}
 }
