@@ -244,8 +244,8 @@ public class Scientist extends BroadcastReceiver implements PaymentWallAdListene
 	public void AssignPlayer(String player, int flags)
 	{
 		// A null current GUID always restarts the session, even for a null player. A null player
-		// while a GUID is set throws in compareTo.
-		if ((m_GUID == null) || (m_GUID.compareTo(player) != 0))
+		// while a GUID is set restarts an anonymous session.
+		if ((m_GUID == null) || !m_GUID.equals(player))
 		{
 			// The listener is removed along with the old session so that its provider no longer
 			// reports ads to this object.

@@ -29,6 +29,8 @@ public class YorkAndroidCloudMessaging extends InstanceIDListenerService {
 	GoogleCloudMessaging 			m_GoogleCloudMessaging;
 	long							m_pUserData;
 	String 							m_sRegistrationId;
+	// The activity's instance, through which a refresh delivered to the platform's instance registers.
+	static YorkAndroidCloudMessaging	s_Instance;
 
 	/**
 	 * Returns 0 when package info can't be read.
@@ -150,6 +152,11 @@ public class YorkAndroidCloudMessaging extends InstanceIDListenerService {
         }
     }
 	
+	// The platform creates the listener service through this constructor.
+	public YorkAndroidCloudMessaging() {
+		m_Preferences = null;
+	}
+
 	public YorkAndroidCloudMessaging(Activity activity, SharedPreferences appPreferences, long pUserData) {
 
 		m_Activity 				= activity;
@@ -166,11 +173,13 @@ public class YorkAndroidCloudMessaging extends InstanceIDListenerService {
 			YorkAndroid.NativeOnRegisteredForRemoteNotifications(m_pUserData, m_sRegistrationId);
 		}
 		AppsFlyerLib.getInstance().setGCMProjectNumber(ksAFSender);
+		s_Instance = this;
 	}
 
 	@Override
 	public void onTokenRefresh() {
-		Register(m_Activity);
+		if (s_Instance != null)
+			s_Instance.Register(s_Instance.m_Activity);
 	}
 
 

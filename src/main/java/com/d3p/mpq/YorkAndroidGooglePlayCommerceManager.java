@@ -138,13 +138,15 @@ public class YorkAndroidGooglePlayCommerceManager extends YorkAndroidCommerceMan
 	public String[] GetPurchasedConsumableProductIDs() {
 		// Keys are product IDs, one per owned or pending purchase. The array is sized to the map
 		// at call time.
-		String [] asRet = new String[m_Purchases.size()];
-		int i = 0;
-		for (Map.Entry<String, PurchaseData> kEntry : this.m_Purchases.entrySet()) {
-			asRet[i] = kEntry.getKey();
-			i++;
+		synchronized (this.m_Mutex) {
+			String [] asRet = new String[m_Purchases.size()];
+			int i = 0;
+			for (Map.Entry<String, PurchaseData> kEntry : this.m_Purchases.entrySet()) {
+				asRet[i] = kEntry.getKey();
+				i++;
+			}
+			return asRet;
 		}
-		return asRet;
 	}
 
 	/** Activity Messaging **/
@@ -955,7 +957,12 @@ public class YorkAndroidGooglePlayCommerceManager extends YorkAndroidCommerceMan
 			{
 				// The SKU set is copied at query time, so SKUs added during the query wait for the
 				// next refresh.
-				m_InAppPurchasesHelper.queryInventoryAsync(true, new ArrayList<String>(m_Skus), new IabHelper.QueryInventoryFinishedListener() {
+				ArrayList<String> aSkus;
+				synchronized (m_Mutex)
+				{
+					aSkus = new ArrayList<String>(m_Skus);
+				}
+				m_InAppPurchasesHelper.queryInventoryAsync(true, aSkus, new IabHelper.QueryInventoryFinishedListener() {
 					@Override
 					public void onQueryInventoryFinished(IabResult _kResult, Inventory _kInventory)
 					{

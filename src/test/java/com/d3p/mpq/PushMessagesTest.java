@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 
 import engine.Engine;
 import engine.Host;
@@ -51,7 +52,7 @@ public class PushMessagesTest {
 		Activity activity = Host.Launch().get();
 		SharedPreferences preferences = activity.getSharedPreferences("gcm", Context.MODE_PRIVATE);
 		Engine.Clear();
-		YorkAndroidCloudMessaging messaging = new YorkAndroidCloudMessaging(activity, preferences, 42);
+		new YorkAndroidCloudMessaging(activity, preferences, 42);
 		String sToken = preferences.getString(YorkAndroidCloudMessaging.ksPropertyRegistrationId, null);
 		assertTrue(sToken.length() > 0);
 		assertEquals(1, preferences.getInt("gcm_app_version", 0));
@@ -73,9 +74,13 @@ public class PushMessagesTest {
 		String sExpiredToken = preferences.getString(YorkAndroidCloudMessaging.ksPropertyRegistrationId, null);
 		assertNotEquals(sNewVersionToken, sExpiredToken);
 
-		messaging.onTokenRefresh();
+		// The platform delivers a refresh to the listener service that the manifest names.
+		Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(m_Application.getPackageName());
+		ServiceInfo listener = m_Application.getPackageManager().resolveService(refresh, 0).serviceInfo;
+		m_Application.startService(refresh.setClassName(listener.packageName, listener.name));
+		Host.RunStartedServices();
 		assertNotEquals(sExpiredToken, preferences.getString(YorkAndroidCloudMessaging.ksPropertyRegistrationId, null));
-		assertEquals(Registered(preferences, 42), Engine.Calls().get(4));
+		assertEquals(Registered(preferences, 45), Engine.Calls().get(4));
 	}
 
 	/** Delivers a GCM message as an ordered broadcast; the slot gets its result code. */

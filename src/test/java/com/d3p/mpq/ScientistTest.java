@@ -78,6 +78,8 @@ public class ScientistTest {
 		assertEquals("Session{ann, stopped, new=true, qa=true, locale=en_US}", com.dormevo.api.Pricing.getSession("ann").toString());
 		m_Scientist.AssignPlayer("cid", Scientist.USER_NEW);
 		assertEquals("Session{cid, started, new=true, qa=false, locale=en_US}", Session().toString());
+		m_Scientist.AssignPlayer(null, Scientist.USER_NORMAL);
+		assertEquals("Session{null, started, new=false, qa=false, locale=en_US}", Session().toString());
 	}
 
 	@Test

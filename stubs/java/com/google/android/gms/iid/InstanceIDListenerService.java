@@ -11,6 +11,14 @@ import android.os.IBinder;
 public abstract class InstanceIDListenerService extends Service {
 	public abstract void onTokenRefresh();
 
+	/** Each start delivers one token refresh. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onTokenRefresh();
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
