@@ -25,10 +25,11 @@ public class ConfigurationBuilder {
 		if(uiLocale != null) {
 			String s = uiLocale.toString();
 			// normalize "lang<sep>country" to a locale with an upper-case country
-			Matcher matcher = Pattern.compile("(.*)[-_\\s\\|](.*)").matcher(s);
-			// The greedy first group splits at the last separator. For example, a locale built
-			// from the single tag "en-us" becomes language "en" and country "US". A string with no
-			// separator passes through unchanged.
+			Matcher matcher = Pattern.compile("([^-_\\s\\|]*)[-_\\s\\|]([^-_\\s\\|]*)").matcher(s);
+			// The first two parts are taken, and a script or variant after them is dropped. For
+			// example, a locale built from the single tag "en-us" becomes language "en" and country
+			// "US", and "zh_TW_#Hant" becomes "zh_TW". A string with no separator passes through
+			// unchanged.
 			if(matcher.find()) {
 				String lang = matcher.group(1);
 				String cntry = matcher.group(2).toUpperCase(Locale.ENGLISH);

@@ -295,10 +295,13 @@ public class DormeVo {
 	 * @param balance     the user balance to be set
 	 */
 	public void notifyBalance(String referenceId, long balance) {
-		// Requires an active session. Called before a successful startSession, this and the two
-		// wallet methods below throw NullPointerException. Each call wraps referenceId in a new
-		// ReferenceCode.
-		activePricingSession.getWallet().setBalance(new ReferenceCode(referenceId), balance);
+		// Without an active session, this and the two wallet methods below log and skip. Each call
+		// wraps referenceId in a new ReferenceCode.
+		if (activePricingSession == null) {
+			Log.e(ao.a, "activePricingSession in notifyBalance");
+		} else {
+			activePricingSession.getWallet().setBalance(new ReferenceCode(referenceId), balance);
+		}
 	}
 
 	/**
@@ -309,7 +312,11 @@ public class DormeVo {
 	 * @param reason       a reason for the balance increase
 	 */
 	public void notifyBalanceIncrease(String referenceId, long amount, WalletIncreaseReason reason) {
-		activePricingSession.getWallet().increase(new ReferenceCode(referenceId), amount, reason);
+		if (activePricingSession == null) {
+			Log.e(ao.a, "activePricingSession in notifyBalanceIncrease");
+		} else {
+			activePricingSession.getWallet().increase(new ReferenceCode(referenceId), amount, reason);
+		}
 	}
 
 	/**
@@ -320,7 +327,11 @@ public class DormeVo {
 	 * @param reason       a reason for the balance decrease
 	 */
 	public void notifyBalanceDecrease(String referenceId, long amount, WalletDecreaseReason reason) {
-		activePricingSession.getWallet().decrease(new ReferenceCode(referenceId), amount, reason);
+		if (activePricingSession == null) {
+			Log.e(ao.a, "activePricingSession in notifyBalanceDecrease");
+		} else {
+			activePricingSession.getWallet().decrease(new ReferenceCode(referenceId), amount, reason);
+		}
 	}
 
 	/**

@@ -54,9 +54,10 @@ public class DormeVoTest {
 		assertNull(m_DormeVo.notifyPurchaseStarted("pack.small", m_Sale));
 		assertNull(m_DormeVo.getMinimumSlot(m_Sale, "gems", 0));
 		m_DormeVo.setCharacterXP(1);
+		m_DormeVo.notifyBalance("gems", 1);
 		assertEquals(Arrays.asList("activePricingSession in getCurrentAds", "activePricingSession in getPaymentWallSlots",
 				"activePricingSession in notifyPurchaseStarted", "no activePricingSession in getMinimumSlot",
-				"no activePricingSession in setCharacterXP"), Errors());
+				"no activePricingSession in setCharacterXP", "activePricingSession in notifyBalance"), Errors());
 	}
 
 	@Test
@@ -151,5 +152,7 @@ public class DormeVoTest {
 		assertEquals(new Locale("en", "US"), new ConfigurationBuilder().withUiLocale(new Locale("en-us")).build().getUiLocale());
 		assertEquals(new Locale("zh", "TW"), new ConfigurationBuilder().withUiLocale(new Locale("zh|tw")).build().getUiLocale());
 		assertEquals(new Locale("fr"), new ConfigurationBuilder().withUiLocale(new Locale("fr")).build().getUiLocale());
+		assertEquals(new Locale("en", "US"), new ConfigurationBuilder().withUiLocale(new Locale("en", "US", "POSIX")).build().getUiLocale());
+		assertEquals(new Locale("zh", "TW"), new ConfigurationBuilder().withUiLocale(Locale.forLanguageTag("zh-Hant-TW")).build().getUiLocale());
 	}
 }
