@@ -103,8 +103,6 @@ public class DormeVo {
 			// Ads are requested by the locale string, for example "en_US". The no-argument
 			// overload is used only when no locale was set.
 			if(sessionOptions.getUiLocale() != null) {
-				String tag = ao.a;
-				String message = "DormeVo requesting ads for locale: " + sessionOptions.getUiLocale();
 				ads = activePricingSession.getPaymentWallAdProvider().getCurrentAds(sessionOptions.getUiLocale().toString());
 			} else {
 				ads = activePricingSession.getPaymentWallAdProvider().getCurrentAds();

@@ -69,8 +69,6 @@ public class Pricing {
 	 * @param ignorableScreen true if the screen is a loading or otherwise non-interactive screen.
 	 */
 	public static void offScreen(boolean ignorableScreen) {
-		String tag = ao.a;
-		String message = "offScreen, ignorable=" + Boolean.toString(ignorableScreen);
 		// Without an instance the request is dropped after logging, and no exception reaches the
 		// caller.
 		if (ao.a() == null) {
@@ -86,7 +84,6 @@ public class Pricing {
 	 * @see #offScreen(boolean)
 	 */
 	public static void onScreen() {
-		String tag = ao.a;
 		// As in offScreen, a missing instance only logs.
 		if (ao.a() == null) {
 			Log.e(ao.a, "PricingSingleton instance is null");

@@ -69,7 +69,6 @@ public class PricingService extends Service
         SQLiteOpenHelper ormliteHelper = appComponent.d;
         dispatcher = appComponent.b;
         ar metaStore = appComponent.f;
-        ac dispatcher = this.dispatcher;
         Grant fallbackGrant = appComponent.c().getFallbackGrant();
 		long startTime = ao.d();
 		// One cache instance is shared by the purchase and pricing handlers.
@@ -82,22 +81,20 @@ public class PricingService extends Service
         // Registers the same object held in dispatcher, under id 3.
         registerHandler(HANDLER_ID_3, appComponent.b);
 		ad promotionManager = ao.b(this);
-		ac eventDispatcher2 = this.dispatcher;
 		String packageName = getPackageName();
 		ci databaseConfiguration = appComponent.c;
 		ee serverKey = ao.a().g;
 		dc applicationMetaStore = new dc(ormliteHelper);
 		cq promotionManagerMetaStore = new cq(ormliteHelper);
 		// The same processor instance is passed to dd, cm, ch and cx below.
-		de promotionManagerEventProcessor = new de(cw.a, promotionManagerMetaStore, applicationMetaStore, serverKey, eventDispatcher2);
-		eventDispatcher2.a(new dd(promotionManagerEventProcessor));
-		eventDispatcher2.a(new cm(promotionManagerEventProcessor));
-		ch promotionManagerEventHandler = new ch(eventDispatcher2, applicationMetaStore, databaseConfiguration, promotionManager, promotionManagerEventProcessor, packageName);
+		de promotionManagerEventProcessor = new de(cw.a, promotionManagerMetaStore, applicationMetaStore, serverKey, dispatcher);
+		dispatcher.a(new dd(promotionManagerEventProcessor));
+		dispatcher.a(new cm(promotionManagerEventProcessor));
+		ch promotionManagerEventHandler = new ch(dispatcher, applicationMetaStore, databaseConfiguration, promotionManager, promotionManagerEventProcessor, packageName);
 		registerHandler(HANDLER_ID_6, promotionManagerEventHandler);
-		cx grantControllerEventHandler = new cx(cw.a, promotionManagerEventProcessor, promotionManagerMetaStore, promotionManager, packageName, eventDispatcher2);
+		cx grantControllerEventHandler = new cx(cw.a, promotionManagerEventProcessor, promotionManagerMetaStore, promotionManager, packageName, dispatcher);
 		registerHandler(HANDLER_ID_4, grantControllerEventHandler);
 		ao.e();
-		String string = ao.a;
 	}
 
 
@@ -105,12 +102,12 @@ public class PricingService extends Service
 	/**
 	 * Registers an intent handler.
 	 * 
-	 * @param name id of the handler
+	 * @param handlerId id of the handler
 	 * @param handler to be registered
 	 */
-	private void registerHandler(int name, am handler) {
+	private void registerHandler(int handlerId, am handler) {
 		// A second registration under the same id replaces the first.
-		handlers.put(name, handler);
+		handlers.put(handlerId, handler);
 	}
 	
 	/**
