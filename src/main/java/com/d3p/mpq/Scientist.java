@@ -142,7 +142,6 @@ public class Scientist extends BroadcastReceiver implements PaymentWallAdListene
 
 		PaymentWallSlotLabels labels = slot.getLabels();
 		Map<ReferenceCode, String> prices = labels.getBaseAmount();
-		slot.getRedemptionValue();
 		// The market's localized price is preferred. When it is absent, the base currency price is
 		// formatted in the device's default currency.
 		String price = m_Session.getLocalizedPrice(product);

@@ -14,19 +14,17 @@ public class PaymentWallSlot implements Serializable {
 	private final Merchandise merchandise;
 	private final PaymentWallSlotLabels labels;
 	private final BigDecimal baseCurrencyPrice;
-	private final List<VirtualCurrencyMerchandise> redemptionValue;
 	private final List<VirtualCurrencyMerchandise> adjustmentVirtualCurrencyMerchandise;
 	private final String extra;
 
 	public PaymentWallSlot(int displayPosition, Merchandise marketCatalogEntry, Merchandise merchandise,
-			PaymentWallSlotLabels labels, BigDecimal baseCurrencyPrice, List<VirtualCurrencyMerchandise> redemptionValue,
+			PaymentWallSlotLabels labels, BigDecimal baseCurrencyPrice,
 			List<VirtualCurrencyMerchandise> adjustmentVirtualCurrencyMerchandise, String extra) {
 		this.displayPosition = displayPosition;
 		this.marketCatalogEntry = marketCatalogEntry;
 		this.merchandise = merchandise;
 		this.labels = labels;
 		this.baseCurrencyPrice = baseCurrencyPrice;
-		this.redemptionValue = redemptionValue;
 		this.adjustmentVirtualCurrencyMerchandise = adjustmentVirtualCurrencyMerchandise;
 		this.extra = extra;
 	}
@@ -49,10 +47,6 @@ public class PaymentWallSlot implements Serializable {
 
 	public BigDecimal getBaseCurrencyPrice() {
 		return baseCurrencyPrice;
-	}
-
-	public List<VirtualCurrencyMerchandise> getRedemptionValue() {
-		return redemptionValue;
 	}
 
 	public List<VirtualCurrencyMerchandise> getAdjustmentVirtualCurrencyMerchandise() {

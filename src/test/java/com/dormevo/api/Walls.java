@@ -27,7 +27,7 @@ public class Walls {
 		}
 		return new PaymentWallSlot(iPosition, new Merchandise(sSku), new Merchandise(sSku),
 				new PaymentWallSlotLabels("Title " + sSku, "Sub " + sSku, "Badge", "+10%", amounts), new BigDecimal("1.5"),
-				Arrays.<VirtualCurrencyMerchandise>asList(), Arrays.asList(new VirtualCurrencyMerchandise(new ReferenceCode("gems"), 5L)), sExtra);
+				Arrays.asList(new VirtualCurrencyMerchandise(new ReferenceCode("gems"), 5L)), sExtra);
 	}
 
 	public static PaymentWallAd Ad(String sKey, String sLocale, PaymentWallSlot... aSlots) {
