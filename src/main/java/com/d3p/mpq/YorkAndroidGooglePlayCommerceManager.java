@@ -373,31 +373,32 @@ public class YorkAndroidGooglePlayCommerceManager extends YorkAndroidCommerceMan
 	{
 		switch (_kResult.getResponse())
 		{
-		// Maps the helper's response code to the engine enum. Both 0 and 7 count as success.
-		case 0:
+		// Maps the helper's response code to the engine enum. Both OK and ITEM_ALREADY_OWNED count
+		// as success.
+		case IabHelper.BILLING_RESPONSE_RESULT_OK:
 			return EPurchaseResult.kResultSuccess;
 
-		case 4:
+		case IabHelper.BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE:
 			return EPurchaseResult.kResultProductUnavailable;
 
-		// Treating 7 as success lets the purchase path continue and record the purchase as if it
-		// had just been bought.
-		case 7:
+		// Treating ITEM_ALREADY_OWNED as success lets the purchase path continue and record the
+		// purchase as if it had just been bought.
+		case IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED:
 			return EPurchaseResult.kResultSuccess;
 
-		case 8:
+		case IabHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED:
 			return EPurchaseResult.kResultItemNotOwned;
 
-		case 1:
+		case IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED:
 			return EPurchaseResult.kResultCanceled;
 			
-		case 6:
+		case IabHelper.BILLING_RESPONSE_RESULT_ERROR:
 			return EPurchaseResult.kResultFailure;
 
-		case 3:
+		case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
 			return EPurchaseResult.kResultNotSignedInOnline;
 
-		case 5:
+		case IabHelper.BILLING_RESPONSE_RESULT_DEVELOPER_ERROR:
 			return EPurchaseResult.kResultCantMakePayments;
 
 		// Any response not listed, including codes outside the listed set, is reported as a
