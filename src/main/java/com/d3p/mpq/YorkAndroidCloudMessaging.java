@@ -103,7 +103,7 @@ public class YorkAndroidCloudMessaging extends InstanceIDListenerService {
 				new AsyncTask<Void, Void, Boolean>() {
 
 					@Override
-					protected Boolean doInBackground(Void... paramVarArgs) {
+					protected Boolean doInBackground(Void... params) {
 
 						try {
 

@@ -59,14 +59,14 @@ public abstract class YorkAndroidCommerceManager
 		LocalBroadcastManager.getInstance(context).sendBroadcastSync( inform_intent );
 	}
 
-	protected static native void NativeRequestProduct( String newstring );
+	protected static native void NativeRequestProduct( String sItemID );
 	
 	public static native void NativeUpdateProduct(	String uSKU,
 													String uName,
 													String uDescription,
 													String uPrice );
 	
-	protected static native void NativeSetUserCurrencyCode( String newstring );
+	protected static native void NativeSetUserCurrencyCode( String sCurrencyCode );
 	
 	public abstract String GetItemName( String SKU );
 	public abstract String GetItemDescription( String SKU );
